@@ -357,7 +357,7 @@ public final class SonicMfContainerTool {
             while (it.hasNext()) {
                 final ObjectName on = (ObjectName) it.next();
                 final String dom = on.getDomain();
-                if (dom == null) continue;
+                if (dom == null || extractContainer(on, domain) == null) continue;
                 final String lower = dom.toLowerCase();
                 if (!lower.contains("domainmanager") && !lower.contains(".dm")
                         && !lower.contains("collector") && !lower.contains("host") && !lower.contains("launch")) {

@@ -78,6 +78,13 @@ class SonicMfContainerToolTest {
         assertTrue(r.err.startsWith("ERROR:Kein Neustart-Weg erfolgreich"), r.err);
         assertTrue(r.err.contains("\nMBean.stop => ") && r.err.contains("\nIAgentProxy.shutdown => ")
             && r.err.contains("\nstartContainer => java.lang.IllegalArgumentException"), r.err);
+
+        // Another domain's manager-like agent knows a container of that name; it is not used.
+        try (ToolRun.Domain other = new ToolRun.Domain("ct1", "dm:manager")) {
+            final ToolRun o = other.run("restart", "--domain", "Other", "--container", "ct1");
+            assertEquals(2, o.exitCode, o.out);
+            assertTrue(!other.log().contains("restartContainer"), other.log());
+        }
     }
 
     @Test

@@ -4,8 +4,8 @@
  * prints each operation it carries out. It only changes the containers' state here; it stands in
  * for a real domain, which is not rebuilt.
  *
- * Usage: StandInDomain PORT DOMAIN USER PASSWORD CONTAINER[:offline] ...
- * Runs until ended.
+ * Usage: StandInDomain PORT DOMAIN USER PASSWORD CONTAINER[:offline|:manager] ...
+ * A :manager container's AGENT takes the domain manager's container operations. Runs until ended.
  */
 package standin;
 
@@ -63,6 +63,11 @@ public final class StandInDomain {
         final StandInDomain d = new StandInDomain(argv[1]);
         final String[] credentials = new String[] { argv[2], argv[3] };
         for (int i = 4; i < argv.length; i++) {
+            if (argv[i].endsWith(":manager")) {
+                final String name = argv[i].substring(0, argv[i].length() - ":manager".length());
+                d.server.registerMBean(d.new DomainManager(), new ObjectName(d.domain + "." + name + ":ID=AGENT"));
+                continue;
+            }
             final boolean offline = argv[i].endsWith(":offline");
             final String name = offline ? argv[i].substring(0, argv[i].length() - ":offline".length()) : argv[i];
             d.containers.put(name, d.new Agent(name));
