@@ -475,8 +475,8 @@ public final class SonicMfContainerTool {
      * never null.
      */
     private static ObjectName resolveAgentObjectName(Object client, String domain, String container) throws Exception {
-        final ObjectName web = new ObjectName(domain + "." + container + ":ID=AGENT");
-        final Set exact = queryNames(client, web);
+        final ObjectName exactName = new ObjectName(domain + "." + container + ":ID=AGENT");
+        final Set exact = queryNames(client, exactName);
         if (exact != null && !exact.isEmpty()) return (ObjectName) exact.iterator().next();
 
         final Set all = queryAgents(client);
@@ -488,7 +488,7 @@ public final class SonicMfContainerTool {
                 if (ctr != null && ctr.equalsIgnoreCase(container)) return on;
             }
         }
-        return web;
+        return exactName;
     }
 
     /**
