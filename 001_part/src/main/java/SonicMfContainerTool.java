@@ -26,15 +26,14 @@ public final class SonicMfContainerTool {
             }
             // Floor of 5 s; --timeout 2 gives 5000 ms, the default 120 gives 120000 ms, and zero
             // or negative values also give 5000 ms.
-            long timeoutMs = Math.max(5000L, (long) a.timeoutSec * 1000L);
+            long timeoutMs = Math.max(5000L, a.timeoutSec * 1000L);
             Object client = connect(a.url, a.user, a.password, timeoutMs);
             try {
                 restart(client, a.domain, a.container);
             } finally {
                 try {
                     // Disconnect errors are swallowed so they do not replace the restart outcome.
-                    Method dis = client.getClass().getMethod("disconnect");
-                    dis.invoke(client);
+                    client.getClass().getMethod("disconnect").invoke(client);
                 } catch (Exception ignored) {
                 }
             }

@@ -47,7 +47,7 @@ public final class SonicMfContainerTool {
             // Floor of 5 s on the timeout. The default of 120 s gives 120000 ms, "--timeout 2"
             // gives 5000, and zero or negative values also give 5000. The multiplication is done
             // in long, so large second values do not overflow.
-            final long timeoutMs = Math.max(5000, (long) args.timeoutSec * 1000L);
+            final long timeoutMs = Math.max(5000, args.timeoutSec * 1000L);
             final Object client = connect(args.url, args.user, args.password, timeoutMs);
             try {
                 // An unknown command is detected only after connecting.
@@ -181,8 +181,7 @@ public final class SonicMfContainerTool {
             final Iterator it = agents.iterator();
             while (it.hasNext()) {
                 final ObjectName on = (ObjectName) it.next();
-                final String ctr = extractContainer(on, domain);
-                if (ctr != null) count++;
+                if (extractContainer(on, domain) != null) count++;
             }
         }
         System.out.println("OK:MfApiPing domain=" + domain + " agents=" + count);
